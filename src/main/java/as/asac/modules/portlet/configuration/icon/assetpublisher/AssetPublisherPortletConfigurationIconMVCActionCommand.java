@@ -1,0 +1,21 @@
+package as.asac.modules.portlet.configuration.icon.assetpublisher;
+
+import as.asac.modules.portlet.PortletConstants;
+import as.asac.modules.portlet.configuration.icon.PortletConfigurationIconConstants;
+import as.asac.modules.portlet.configuration.icon.PortletConfigurationIconMVCActionCommand;
+
+import com.liferay.portal.kernel.portlet.bridges.mvc.MVCActionCommand;
+
+import org.osgi.service.component.annotations.Component;
+
+@Component(
+	immediate = true,
+	property = {
+		"javax.portlet.name=" + PortletConstants.ASSET_PUBLISHER,
+		"mvc.command.name=" + PortletConfigurationIconConstants.COMMAND_NAME
+	},
+	service = MVCActionCommand.class
+)
+public class AssetPublisherPortletConfigurationIconMVCActionCommand extends PortletConfigurationIconMVCActionCommand {
+
+}

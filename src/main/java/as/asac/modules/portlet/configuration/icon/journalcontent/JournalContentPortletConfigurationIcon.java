@@ -1,0 +1,113 @@
+package as.asac.modules.portlet.configuration.icon.journalcontent;
+
+import com.liferay.portal.kernel.exception.PortalException;
+import com.liferay.portal.kernel.language.LanguageUtil;
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
+import com.liferay.portal.kernel.portlet.LiferayWindowState;
+import com.liferay.portal.kernel.portlet.PortletURLFactoryUtil;
+import com.liferay.portal.kernel.portlet.configuration.icon.BasePortletConfigurationIcon;
+import com.liferay.portal.kernel.portlet.configuration.icon.PortletConfigurationIcon;
+import com.liferay.portal.kernel.security.permission.ActionKeys;
+import com.liferay.portal.kernel.service.permission.PortletPermissionUtil;
+import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.HtmlUtil;
+
+import javax.portlet.PortletRequest;
+import javax.portlet.PortletResponse;
+import javax.portlet.PortletURL;
+
+import org.osgi.service.component.annotations.Component;
+
+@Component(
+		immediate = true, 
+		property = { "javax.portlet.name=com_liferay_journal_content_web_portlet_JournalContentPortlet" }, 
+		service = PortletConfigurationIcon.class
+	)
+public class JournalContentPortletConfigurationIcon extends BasePortletConfigurationIcon {
+
+	public String getMessage(PortletRequest portletRequest) {
+
+		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+
+		return LanguageUtil.get(themeDisplay.getLocale(), "configuration-extended-settings");
+	}
+
+	public String getURL(PortletRequest portletRequest, PortletResponse portletResponse) {
+
+		try {
+
+			ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+
+			PortletURL portletURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
+
+			portletURL.setParameter("mvcRenderCommandName", "/configuration");
+
+			portletURL.setParameter("portletResource", themeDisplay.getPortletDisplay().getId());
+
+			portletURL.setWindowState(LiferayWindowState.POP_UP);
+
+			String windowTitle = themeDisplay.getPortletDisplay().getPortletDisplayName() + " - " + LanguageUtil.get(themeDisplay.getLocale(), "configuration-extended-settings");
+
+			return "javascript:Liferay.Util.openModal({'title':'" + HtmlUtil.escapeJS(windowTitle) + "', 'url':'" + portletURL.toString() + "'});";
+
+		} catch (Exception e) {
+
+			_log.error(e);
+
+			return "";
+		}
+	}
+
+	public double getWeight() {
+		return 14.0;
+	}
+
+	public boolean isShow(PortletRequest portletRequest) {
+
+		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+
+		String portletId = themeDisplay.getPortletDisplay().getId();
+
+		try {
+
+			if(PortletPermissionUtil.contains(themeDisplay.getPermissionChecker(), themeDisplay.getLayout(), portletId, ActionKeys.CONFIGURATION)) {
+
+				return true;
+			} else {
+
+				return false;
+			}
+		} catch (PortalException e) {
+
+			return false;
+		}
+	}
+
+	public boolean isShowInEditMode(PortletRequest portletRequest) {
+
+		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+
+		String portletId = themeDisplay.getPortletDisplay().getId();
+
+		try {
+
+			if(PortletPermissionUtil.contains(themeDisplay.getPermissionChecker(), themeDisplay.getLayout(), portletId, ActionKeys.CONFIGURATION)) {
+
+				return true;
+			} else {
+
+				return false;
+			}
+		} catch (PortalException e) {
+
+			return false;
+		}
+	}
+
+	public String getIconCssClass() {
+		return "announcement";
+	}
+
+	private static final Log _log = LogFactoryUtil.getLog(JournalContentPortletConfigurationIcon.class);
+}
