@@ -143,6 +143,8 @@ public class KernelPart implements Part {
 		ClassNameLocalServiceUtil.setService(classNameLocalService);
 		standIn.register(ClassNameLocalService.class, classNameLocalService);
 
+		Preferences.start(standIn);
+
 		standIn.register(JSPRenderer.class, new JSPRenderer());
 		standIn.register(ItemSelector.class, Stub.of(ItemSelector.class));
 
