@@ -1,13 +1,17 @@
 /*
  * Stand-in for Liferay Portal: not Liferay's code. Portlet preferences kept per page and portlet
- * id (table "portletPreferences": ownerId, ownerType, plid, portletId, preferences), and the
- * PortletPreferencesFactory (PortletPreferencesFactoryUtil) that reads them.
+ * id (table "portletPreferences": ownerId, ownerType, plid, portletId, preferences), the
+ * PortletPreferencesFactory (PortletPreferencesFactoryUtil) that reads them and the
+ * PortletPreferencesLocalService (PortletPreferencesLocalServiceUtil) that adds them.
  */
 package as.asac.lportal.standin;
 
 import com.liferay.portal.kernel.model.Layout;
+import com.liferay.portal.kernel.model.Portlet;
 import com.liferay.portal.kernel.portlet.PortletPreferencesFactory;
 import com.liferay.portal.kernel.portlet.PortletPreferencesFactoryUtil;
+import com.liferay.portal.kernel.service.PortletPreferencesLocalService;
+import com.liferay.portal.kernel.service.PortletPreferencesLocalServiceUtil;
 import com.liferay.portal.kernel.util.HtmlUtil;
 
 import java.io.StringReader;
@@ -145,6 +149,41 @@ public class Preferences implements PortletPreferences {
 
 		new PortletPreferencesFactoryUtil().setPortletPreferencesFactory(portletPreferencesFactory);
 		standIn.register(PortletPreferencesFactory.class, portletPreferencesFactory);
+
+		Models.extend(
+			com.liferay.portal.kernel.model.PortletPreferences.class,
+			row -> new Object() {
+
+				public String getPreferences() {
+					return new Preferences(row).toString();
+				}
+
+			});
+
+		standIn.parts(PortletPreferencesLocalService.class).add(
+			new Object() {
+
+				public com.liferay.portal.kernel.model.PortletPreferences addPortletPreferences(
+					long companyId, long ownerId, int ownerType, long plid, String portletId, Portlet portlet,
+					String defaultPreferences) {
+
+					Map<String, Object> row = rowOrNew(plid, portletId);
+
+					row.put("companyId", companyId);
+					row.put("ownerId", ownerId);
+					row.put("ownerType", ownerType);
+					row.put("preferences", (defaultPreferences == null) ? "" : defaultPreferences);
+
+					return Models.of(com.liferay.portal.kernel.model.PortletPreferences.class, row);
+				}
+
+			});
+
+		PortletPreferencesLocalService portletPreferencesLocalService = Stub.of(
+			PortletPreferencesLocalService.class, standIn.parts(PortletPreferencesLocalService.class));
+
+		PortletPreferencesLocalServiceUtil.setService(portletPreferencesLocalService);
+		standIn.register(PortletPreferencesLocalService.class, portletPreferencesLocalService);
 	}
 
 	public Preferences(Map<String, Object> row) {
