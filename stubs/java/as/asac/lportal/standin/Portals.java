@@ -18,6 +18,7 @@ import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.WebKeys;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +105,7 @@ public final class Portals {
 	public static PermissionChecker permissionChecker(Map<String, Object> userRow, boolean signedIn) {
 		boolean companyAdmin = Boolean.TRUE.equals(userRow.get("companyAdmin"));
 		List<?> permissions = (List<?>)userRow.getOrDefault("permissions", List.of());
+		Map<Object, Object> permissionChecksMap = new HashMap<>();
 
 		return Stub.of(
 			PermissionChecker.class,
@@ -111,6 +113,11 @@ public final class Portals {
 
 				public long getCompanyId() {
 					return ((Number)userRow.getOrDefault("companyId", 0)).longValue();
+				}
+
+				/** The checks already made through this checker (the kernel's permission utils cache there). */
+				public Map<Object, Object> getPermissionChecksMap() {
+					return permissionChecksMap;
 				}
 
 				public long getUserId() {
