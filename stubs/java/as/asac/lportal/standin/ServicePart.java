@@ -15,11 +15,8 @@ import com.liferay.journal.model.JournalArticleDisplay;
 import com.liferay.journal.service.JournalArticleLocalService;
 import com.liferay.journal.service.JournalArticleLocalServiceUtil;
 import com.liferay.portal.kernel.exception.NoSuchLayoutException;
-import com.liferay.portal.kernel.language.Language;
 import com.liferay.portal.kernel.model.Image;
 import com.liferay.portal.kernel.model.Layout;
-import com.liferay.portal.kernel.model.Portlet;
-import com.liferay.portal.kernel.portlet.PortletIdCodec;
 import com.liferay.portal.kernel.portlet.PortletRequestModel;
 import com.liferay.portal.kernel.service.ImageLocalService;
 import com.liferay.portal.kernel.service.ImageLocalServiceUtil;
@@ -30,7 +27,6 @@ import com.liferay.portal.kernel.service.LayoutServiceUtil;
 import com.liferay.portal.kernel.service.PortletPreferencesLocalServiceUtil;
 import com.liferay.portal.kernel.service.ServiceWrapper;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
-import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.PortletKeys;
 import com.liferay.portal.kernel.util.UnicodeProperties;
@@ -44,7 +40,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -63,17 +58,6 @@ public class ServicePart extends HttpServlet implements Part {
 		_standIn = standIn;
 
 		PortalData data = standIn.getData();
-
-		// LocaleUtil.fromLanguageId (the theme display of every caller) asks the Language whether a locale is available.
-
-		standIn.parts(Language.class).add(
-			new Object() {
-
-				public boolean isAvailableLocale(Locale locale) {
-					return ((List<?>)data.value("locales", List.of("es_ES", "en_US"))).contains(LocaleUtil.toLanguageId(locale));
-				}
-
-			});
 
 		standIn.parts(JournalArticleLocalService.class).add(
 			new Object() {
@@ -258,12 +242,10 @@ public class ServicePart extends HttpServlet implements Part {
 			}
 			else if (path.equals("/portletpreferences/add-portlet-preferences")) {
 				String portletId = ParamUtil.getString(request, "portletId");
-				String portletName = PortletIdCodec.decodePortletName(portletId);
 
 				PortletPreferencesLocalServiceUtil.addPortletPreferences(
 					themeDisplay.getCompanyId(), PortletKeys.PREFS_OWNER_ID_DEFAULT, PortletKeys.PREFS_OWNER_TYPE_LAYOUT,
-					themeDisplay.getPlid(), portletId,
-					Stub.of(Portlet.class, new LinkedHashMap<>(Map.of("portletId", portletName, "portletName", portletName))),
+					themeDisplay.getPlid(), portletId, PortletPart.portlet(portletId),
 					ParamUtil.getString(request, "defaultPreferences"));
 
 				new Preferences(Preferences.row(themeDisplay.getPlid(), portletId)).getMap().forEach(
