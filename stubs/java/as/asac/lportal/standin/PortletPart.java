@@ -75,6 +75,7 @@ import javax.portlet.ActionRequest;
 import javax.portlet.PortletException;
 import javax.portlet.PortletPreferences;
 import javax.portlet.PortletRequest;
+import javax.portlet.PortletResponse;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
 import javax.portlet.WindowState;
@@ -367,7 +368,8 @@ public class PortletPart extends HttpServlet implements Part {
 
 		MVCActionCommand mvcActionCommand = _service(
 			MVCActionCommand.class,
-			"(&(javax.portlet.name=" + invocation._portletName + ")(mvc.command.name=" + actionName + "))");
+			"(&(javax.portlet.name=" + invocation._portletName + ")(mvc.command.name=" + _filterValue(actionName) +
+				"))");
 
 		if (mvcActionCommand == null) {
 			throw new PortletException("No action " + actionName + " for " + invocation._portletName);
@@ -377,10 +379,7 @@ public class PortletPart extends HttpServlet implements Part {
 		ActionResponseMethods actionResponseMethods = new ActionResponseMethods();
 
 		mvcActionCommand.processAction(
-			actionRequest,
-			Stub.of(
-				LiferayActionResponse.class, actionResponseMethods,
-				new PortletResponseMethods(invocation)));
+			actionRequest, invocation.response(LiferayActionResponse.class, actionResponseMethods));
 
 		return actionResponseMethods._renderParameters;
 	}
@@ -409,11 +408,23 @@ public class PortletPart extends HttpServlet implements Part {
 			});
 	}
 
+	/** A request parameter as a value of an OSGi filter. */
+	private static String _filterValue(String value) {
+		return value.replace(
+			"\\", "\\\\"
+		).replace(
+			"*", "\\*"
+		).replace(
+			"(", "\\("
+		).replace(
+			")", "\\)"
+		);
+	}
+
 	/** The options menu: each PortletConfigurationIcon of the portlet that shows, by weight. */
 	private void _icons(Invocation invocation, Map<String, String[]> parameters) throws IOException {
 		LiferayRenderRequest renderRequest = invocation.request(LiferayRenderRequest.class, parameters);
-		LiferayRenderResponse renderResponse = Stub.of(
-			LiferayRenderResponse.class, new PortletResponseMethods(invocation));
+		LiferayRenderResponse renderResponse = invocation.response(LiferayRenderResponse.class);
 
 		HttpServletResponse response = invocation._response;
 
@@ -450,8 +461,7 @@ public class PortletPart extends HttpServlet implements Part {
 		throws IOException, PortletException {
 
 		LiferayRenderRequest renderRequest = invocation.request(LiferayRenderRequest.class, parameters);
-		LiferayRenderResponse renderResponse = Stub.of(
-			LiferayRenderResponse.class, new PortletResponseMethods(invocation));
+		LiferayRenderResponse renderResponse = invocation.response(LiferayRenderResponse.class);
 
 		List<RenderFilter> renderFilters = new ArrayList<>();
 
@@ -514,8 +524,8 @@ public class PortletPart extends HttpServlet implements Part {
 		if (Validator.isNotNull(mvcRenderCommandName)) {
 			MVCRenderCommand mvcRenderCommand = _service(
 				MVCRenderCommand.class,
-				"(&(javax.portlet.name=" + invocation._portletName + ")(mvc.command.name=" + mvcRenderCommandName +
-					"))");
+				"(&(javax.portlet.name=" + invocation._portletName + ")(mvc.command.name=" +
+					_filterValue(mvcRenderCommandName) + "))");
 
 			if (mvcRenderCommand != null) {
 				mvcRenderCommand.render(renderRequest, renderResponse);
@@ -596,6 +606,19 @@ public class PortletPart extends HttpServlet implements Part {
 			portletHttpServletRequest.setAttribute(JavaConstants.JAVAX_PORTLET_REQUEST, portletRequest);
 
 			return portletRequest;
+		}
+
+		/** A portlet response of the caller's HTTP response, set in the request as Liferay does. */
+		public <T extends PortletResponse> T response(Class<T> type, Object... parts) {
+			List<Object> responseParts = new ArrayList<>(List.of(parts));
+
+			responseParts.add(new PortletResponseMethods(this));
+
+			T portletResponse = Stub.of(type, responseParts);
+
+			_request.setAttribute(JavaConstants.JAVAX_PORTLET_RESPONSE, portletResponse);
+
+			return portletResponse;
 		}
 
 		private Invocation(
