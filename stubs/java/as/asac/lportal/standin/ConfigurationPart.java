@@ -12,13 +12,11 @@ import aQute.bnd.annotation.metatype.Meta;
 import com.liferay.configuration.admin.category.ConfigurationCategory;
 import com.liferay.configuration.admin.display.ConfigurationFormRenderer;
 import com.liferay.portal.configuration.module.configuration.ConfigurationProvider;
-import com.liferay.portal.kernel.language.Language;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.model.Group;
 import com.liferay.portal.kernel.security.permission.ActionKeys;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.HtmlUtil;
-import com.liferay.portal.kernel.util.LocaleUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -26,8 +24,6 @@ import java.util.Collections;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -47,18 +43,6 @@ public class ConfigurationPart extends HttpServlet implements Part {
 		_standIn = standIn;
 
 		PortalData data = standIn.getData();
-
-		// LocaleUtil.fromLanguageId (the theme display of every caller) asks the Language whether a locale is available.
-
-		standIn.parts(Language.class).add(
-			new Object() {
-
-				public boolean isAvailableLocale(Locale locale) {
-					return ((List<?>)data.value("locales", List.of("es_ES", "en_US"))).contains(
-						LocaleUtil.toLanguageId(locale));
-				}
-
-			});
 
 		_configurationProvider = Stub.of(
 			ConfigurationProvider.class,

@@ -279,7 +279,7 @@ public class KernelPart implements Part {
 			Set<Locale> locales = new LinkedHashSet<>();
 
 			for (Object languageId : (List<?>)_standIn.getData().value("locales", List.of("es_ES", "en_US"))) {
-				locales.add(LocaleUtil.fromLanguageId(String.valueOf(languageId)));
+				locales.add(LocaleUtil.fromLanguageId(String.valueOf(languageId), false));
 			}
 
 			return locales;
@@ -296,7 +296,7 @@ public class KernelPart implements Part {
 			Set<Locale> locales = new LinkedHashSet<>();
 
 			for (Object languageId : (List<?>)row.get("locales")) {
-				locales.add(LocaleUtil.fromLanguageId(String.valueOf(languageId)));
+				locales.add(LocaleUtil.fromLanguageId(String.valueOf(languageId), false));
 			}
 
 			return locales;
@@ -304,6 +304,11 @@ public class KernelPart implements Part {
 
 		public String getLanguageId(Locale locale) {
 			return LocaleUtil.toLanguageId(locale);
+		}
+
+		/** LocaleUtil.fromLanguageId (the theme display's locale) asks whether the portal has a locale. */
+		public boolean isAvailableLocale(Locale locale) {
+			return getAvailableLocales().contains(locale);
 		}
 
 		/** The module's content/Language*.properties, then the portal's own keys (standin/Language*). */

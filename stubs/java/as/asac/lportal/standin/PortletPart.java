@@ -13,7 +13,6 @@ package as.asac.lportal.standin;
 
 import com.liferay.asset.kernel.service.AssetEntryLocalService;
 import com.liferay.exportimport.kernel.staging.permission.StagingPermission;
-import com.liferay.portal.kernel.language.Language;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.model.Group;
 import com.liferay.portal.kernel.model.GroupConstants;
@@ -121,20 +120,6 @@ public class PortletPart extends HttpServlet implements Part {
 		_standIn = standIn;
 
 		standIn.route("/portal/portlet/*", this);
-
-		// LocaleUtil.fromLanguageId (the theme display's locale) asks whether the portal has a locale:
-		// the language ids of the data ("locales", read as LanguageMethods.getAvailableLocales does).
-
-		List<?> languageIds = (List<?>)standIn.getData().value("locales", List.of("es_ES", "en_US"));
-
-		standIn.parts(Language.class).add(
-			new Object() {
-
-				public boolean isAvailableLocale(Locale locale) {
-					return languageIds.contains(LocaleUtil.toLanguageId(locale));
-				}
-
-			});
 
 		standIn.parts(PortletURLFactory.class).add(
 			new Object() {
