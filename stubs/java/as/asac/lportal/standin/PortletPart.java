@@ -125,10 +125,20 @@ public class PortletPart extends HttpServlet implements Part {
 			new Object() {
 
 				public LiferayPortletURL create(
+					HttpServletRequest httpServletRequest, String portletId, String lifecycle) {
+
+					return Stub.of(
+						LiferayPortletURL.class,
+						new PortletURLMethods(
+							httpServletRequest, portletId, Portals.themeDisplay(httpServletRequest).getPlid(), lifecycle));
+				}
+
+				public LiferayPortletURL create(
 					PortletRequest portletRequest, String portletId, long plid, String lifecycle) {
 
 					return Stub.of(
-						LiferayPortletURL.class, new PortletURLMethods(portletRequest, portletId, plid, lifecycle));
+						LiferayPortletURL.class,
+						new PortletURLMethods(PortalUtil.getHttpServletRequest(portletRequest), portletId, plid, lifecycle));
 				}
 
 			});
@@ -845,12 +855,12 @@ public class PortletPart extends HttpServlet implements Part {
 			return url;
 		}
 
-		private PortletURLMethods(PortletRequest portletRequest, String portletId, long plid, String lifecycle) {
+		private PortletURLMethods(
+			HttpServletRequest httpServletRequest, String portletId, long plid, String lifecycle) {
+
 			_portletId = portletId;
 			_plid = plid;
 			_lifecycle = lifecycle;
-
-			HttpServletRequest httpServletRequest = PortalUtil.getHttpServletRequest(portletRequest);
 
 			for (String name : new String[] {"email", "languageId"}) {
 				_request.put(name, ParamUtil.getString(httpServletRequest, name));

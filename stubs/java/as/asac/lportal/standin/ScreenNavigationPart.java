@@ -3,19 +3,13 @@
  * (GET /portal/screen_navigation/{key}): as the portal's screen navigation registry does, the
  * ScreenNavigationCategory services of that key ordered by screen.navigation.category.order,
  * each with its visible ScreenNavigationEntry services ordered by screen.navigation.entry.order;
- * every category and entry is listed with its label and every entry is rendered. Their JSPs run
- * on that HTTP request: PortletURLFactory.create(httpServletRequest, portletId, lifecycle) gives
- * them a URL of the portlet caller on the request's page.
+ * every category and entry is listed with its label and every entry is rendered.
  */
 package as.asac.lportal.standin;
 
 import com.liferay.frontend.taglib.servlet.taglib.ScreenNavigationCategory;
 import com.liferay.frontend.taglib.servlet.taglib.ScreenNavigationEntry;
 import com.liferay.osgi.service.tracker.collections.map.PropertyServiceReferenceComparator;
-import com.liferay.portal.kernel.portlet.LiferayPortletURL;
-import com.liferay.portal.kernel.portlet.PortletURLFactory;
-import com.liferay.portal.kernel.portlet.PortletURLFactoryUtil;
-import com.liferay.portal.kernel.servlet.PortletServlet;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 
 import java.io.IOException;
@@ -25,7 +19,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import javax.portlet.PortletRequest;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -40,28 +33,6 @@ public class ScreenNavigationPart extends HttpServlet implements Part {
 		_standIn = standIn;
 
 		standIn.route("/portal/screen_navigation/*", this);
-
-		standIn.parts(PortletURLFactory.class).add(
-			new Object() {
-
-				/** The portlet caller's URL, made from a portlet request that stands on this HTTP request. */
-				public LiferayPortletURL create(HttpServletRequest httpServletRequest, String portletId, String lifecycle) {
-					PortletRequest portletRequest = Stub.of(
-						PortletRequest.class,
-						new Object() {
-
-							public Object getAttribute(String name) {
-								return PortletServlet.PORTLET_SERVLET_REQUEST.equals(name) ? httpServletRequest :
-									httpServletRequest.getAttribute(name);
-							}
-
-						});
-
-					return PortletURLFactoryUtil.create(
-						portletRequest, portletId, Portals.themeDisplay(httpServletRequest).getPlid(), lifecycle);
-				}
-
-			});
 	}
 
 	@Override
