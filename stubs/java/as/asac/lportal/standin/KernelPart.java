@@ -24,6 +24,7 @@ import com.liferay.portal.kernel.util.Portal;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.Props;
 import com.liferay.portal.kernel.util.PropsUtil;
+import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.util.UnicodeProperties;
 import com.liferay.portal.kernel.util.WebKeys;
 
@@ -66,6 +67,10 @@ public class KernelPart implements Part {
 
 					public String get(String key) {
 						return properties.getProperty(key);
+					}
+
+					public String[] getArray(String key) {
+						return StringUtil.split(properties.getProperty(key, ""));
 					}
 
 				}));

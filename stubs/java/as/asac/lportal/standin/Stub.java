@@ -121,6 +121,13 @@ public final class Stub implements InvocationHandler {
 			return null;
 		}
 
+		// Or a number of hours from now ("-1h"): a date of today that is already past at any hour.
+
+		if (text.matches("[+-]?\\d+h")) {
+			return new Date(
+				System.currentTimeMillis() + Long.parseLong(text.substring(0, text.length() - 1).replace("+", "")) * 3600000);
+		}
+
 		if (text.matches("[+-]?\\d+d")) {
 			return Date.from(
 				LocalDate.now().plusDays(Long.parseLong(text.substring(0, text.length() - 1).replace("+", ""))).atStartOfDay(
