@@ -477,6 +477,10 @@ public class PortletPart extends HttpServlet implements Part {
 			}
 		}
 
+		// The portal's session (where session messages live) is there before the portlet writes and flushes
+
+		invocation._request.getSession();
+
 		_filterChain(invocation, renderFilters, 0).doFilter(renderRequest, renderResponse);
 
 		SessionMessages.clear(renderRequest);

@@ -74,8 +74,8 @@ public class AssetPublisherModelPreFilterContributor implements ModelPreFilterCo
             if(isDefaultAssetPublisher && Validator.isNotNull(startDateParam) && Validator.isNotNull(endDateParam)){
 
                 // look for a format with d/m/Y
-                Date startDate = GetterUtil.getDate(startDateParam, assetSearchDateFormat);
-                Date endDate = GetterUtil.getDate(endDateParam, assetSearchDateFormat);
+                Date startDate = GetterUtil.getDate(startDateParam, assetSearchDateFormat, null);
+                Date endDate = GetterUtil.getDate(endDateParam, assetSearchDateFormat, null);
 
                 if(Validator.isNotNull(startDate) && Validator.isNotNull(endDate)){
 
