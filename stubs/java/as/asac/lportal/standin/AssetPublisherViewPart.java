@@ -32,8 +32,6 @@ import com.liferay.portal.search.spi.model.registrar.ModelSearchSettings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.portlet.ActionRequest;
@@ -48,9 +46,6 @@ import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
 import javax.servlet.http.HttpServletRequest;
 
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.InvalidSyntaxException;
-import org.osgi.framework.ServiceReference;
 
 public class AssetPublisherViewPart implements Part, Portlet {
 
@@ -95,11 +90,11 @@ public class AssetPublisherViewPart implements Part, Portlet {
 		ServiceContextThreadLocal.pushServiceContext(serviceContext);
 
 		try {
-			AssetEntryQuery assetEntryQuery = _service(AssetPublisherHelper.class, null).getAssetEntryQuery(
+			AssetEntryQuery assetEntryQuery = _standIn.getService(AssetPublisherHelper.class, null).getAssetEntryQuery(
 				portletPreferences, themeDisplay.getScopeGroupId(), themeDisplay.getLayout(), null, null);
 
 			for (AssetEntryQueryProcessor assetEntryQueryProcessor :
-					_services(AssetEntryQueryProcessor.class, "(javax.portlet.name=" + PORTLET_NAME + ")")) {
+					_standIn.getServices(AssetEntryQueryProcessor.class, "(javax.portlet.name=" + PORTLET_NAME + ")")) {
 
 				assetEntryQueryProcessor.processAssetEntryQuery(
 					themeDisplay.getUser(), portletPreferences, assetEntryQuery);
@@ -118,12 +113,12 @@ public class AssetPublisherViewPart implements Part, Portlet {
 				});
 
 			for (ModelPreFilterContributor modelPreFilterContributor :
-					_services(ModelPreFilterContributor.class, "(indexer.class.name=" + JOURNAL_ARTICLE + ")")) {
+					_standIn.getServices(ModelPreFilterContributor.class, "(indexer.class.name=" + JOURNAL_ARTICLE + ")")) {
 
 				modelPreFilterContributor.contribute(new BooleanFilter(), modelSearchSettings, searchContext);
 			}
 
-			AssetHelper assetHelper = _service(AssetHelper.class, null);
+			AssetHelper assetHelper = _standIn.getService(AssetHelper.class, null);
 
 			Hits hits = assetHelper.search(searchContext, assetEntryQuery, (cur - 1) * delta, cur * delta);
 
@@ -171,35 +166,6 @@ public class AssetPublisherViewPart implements Part, Portlet {
 		_standIn = standIn;
 
 		standIn.register(Portlet.class, this, "javax.portlet.name", PORTLET_NAME);
-	}
-
-	private <T> T _service(Class<T> type, String filter) {
-		List<T> services = _services(type, filter);
-
-		return services.isEmpty() ? null : services.get(0);
-	}
-
-	/** The services of a type that match the filter, highest ranking first. */
-	private <T> List<T> _services(Class<T> type, String filter) {
-		BundleContext bundleContext = _standIn.getBundleContext();
-		List<ServiceReference<T>> serviceReferences;
-
-		try {
-			serviceReferences = new ArrayList<>(bundleContext.getServiceReferences(type, filter));
-		}
-		catch (InvalidSyntaxException invalidSyntaxException) {
-			throw new IllegalArgumentException(invalidSyntaxException);
-		}
-
-		Collections.sort(serviceReferences, Collections.reverseOrder());
-
-		List<T> services = new ArrayList<>();
-
-		for (ServiceReference<T> serviceReference : serviceReferences) {
-			services.add(bundleContext.getService(serviceReference));
-		}
-
-		return services;
 	}
 
 	/** The search container's default delta (search.container.page.default.delta). */

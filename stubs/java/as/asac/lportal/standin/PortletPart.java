@@ -89,9 +89,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.InvalidSyntaxException;
-import org.osgi.framework.ServiceReference;
 
 public class PortletPart extends HttpServlet implements Part {
 
@@ -361,7 +358,7 @@ public class PortletPart extends HttpServlet implements Part {
 	private Map<String, String[]> _action(Invocation invocation, Map<String, String[]> parameters, String actionName)
 		throws PortletException {
 
-		MVCActionCommand mvcActionCommand = _service(
+		MVCActionCommand mvcActionCommand = _standIn.getService(
 			MVCActionCommand.class,
 			"(&(javax.portlet.name=" + invocation._portletName + ")(mvc.command.name=" + _filterValue(actionName) +
 				"))");
@@ -433,7 +430,7 @@ public class PortletPart extends HttpServlet implements Part {
 		List<PortletConfigurationIcon> portletConfigurationIcons = new ArrayList<>();
 
 		for (PortletConfigurationIcon portletConfigurationIcon :
-				_services(PortletConfigurationIcon.class, "(javax.portlet.name=" + invocation._portletName + ")")) {
+				_standIn.getServices(PortletConfigurationIcon.class, "(javax.portlet.name=" + invocation._portletName + ")")) {
 
 			if (portletConfigurationIcon.isShow(renderRequest)) {
 				portletConfigurationIcons.add(portletConfigurationIcon);
@@ -461,7 +458,7 @@ public class PortletPart extends HttpServlet implements Part {
 		List<RenderFilter> renderFilters = new ArrayList<>();
 
 		for (PortletFilter portletFilter :
-				_services(PortletFilter.class, "(javax.portlet.name=" + invocation._portletName + ")")) {
+				_standIn.getServices(PortletFilter.class, "(javax.portlet.name=" + invocation._portletName + ")")) {
 
 			if (portletFilter instanceof RenderFilter) {
 				if (_initializedFilters.putIfAbsent(portletFilter, Boolean.TRUE) == null) {
@@ -481,35 +478,6 @@ public class PortletPart extends HttpServlet implements Part {
 		SessionMessages.clear(renderRequest);
 	}
 
-	private <T> T _service(Class<T> type, String filter) {
-		List<T> services = _services(type, filter);
-
-		return services.isEmpty() ? null : services.get(0);
-	}
-
-	/** The services of a type that match the filter, highest ranking first. */
-	private <T> List<T> _services(Class<T> type, String filter) {
-		BundleContext bundleContext = _standIn.getBundleContext();
-		List<ServiceReference<T>> serviceReferences;
-
-		try {
-			serviceReferences = new ArrayList<>(bundleContext.getServiceReferences(type, filter));
-		}
-		catch (InvalidSyntaxException invalidSyntaxException) {
-			throw new IllegalArgumentException(invalidSyntaxException);
-		}
-
-		Collections.sort(serviceReferences, Collections.reverseOrder());
-
-		List<T> services = new ArrayList<>();
-
-		for (ServiceReference<T> serviceReference : serviceReferences) {
-			services.add(bundleContext.getService(serviceReference));
-		}
-
-		return services;
-	}
-
 	/**
 	 * The end of the filter chain: the MVCRenderCommand of mvcRenderCommandName (the path it returns
 	 * names a view of the host portlet, which the stand-in does not have: nothing more is included),
@@ -521,7 +489,7 @@ public class PortletPart extends HttpServlet implements Part {
 		String mvcRenderCommandName = ParamUtil.getString(renderRequest, "mvcRenderCommandName");
 
 		if (Validator.isNotNull(mvcRenderCommandName)) {
-			MVCRenderCommand mvcRenderCommand = _service(
+			MVCRenderCommand mvcRenderCommand = _standIn.getService(
 				MVCRenderCommand.class,
 				"(&(javax.portlet.name=" + invocation._portletName + ")(mvc.command.name=" +
 					_filterValue(mvcRenderCommandName) + "))");
@@ -533,7 +501,7 @@ public class PortletPart extends HttpServlet implements Part {
 			}
 		}
 
-		javax.portlet.Portlet portlet = _service(
+		javax.portlet.Portlet portlet = _standIn.getService(
 			javax.portlet.Portlet.class, "(javax.portlet.name=" + invocation._portletName + ")");
 
 		if (portlet != null) {

@@ -1,14 +1,13 @@
 /*
  * Stand-in for Liferay Portal: not Liferay's code. The social bookmarks of a page
  * (GET /portal/social_bookmarks?title=...&url=...[&target=...]): the SocialBookmark services in the
- * order of social.bookmarks.priority as Liferay's SocialBookmarksRegistry orders them (highest
- * first), each with its type, name and post URL, then rendered as Liferay's bookmark tag does: its
+ * order of social.bookmarks.priority (0 first), each with its type, name and post URL, then rendered as Liferay's bookmark tag does: its
  * request attributes set, then render.
  */
 package as.asac.lportal.standin;
 
-import com.liferay.osgi.service.tracker.collections.map.PropertyServiceReferenceComparator;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.GetterUtil;
 import com.liferay.portal.kernel.util.HtmlUtil;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.social.bookmarks.SocialBookmark;
@@ -16,6 +15,7 @@ import com.liferay.social.bookmarks.SocialBookmark;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.servlet.ServletException;
@@ -58,7 +58,8 @@ public class SocialBookmarksPart extends HttpServlet implements Part {
 			List<ServiceReference<SocialBookmark>> serviceReferences = new ArrayList<>(
 				bundleContext.getServiceReferences(SocialBookmark.class, "(" + TYPE + "=*)"));
 
-			serviceReferences.sort(new PropertyServiceReferenceComparator<>(PRIORITY));
+			serviceReferences.sort(
+				Comparator.comparingInt(serviceReference -> GetterUtil.getInteger(serviceReference.getProperty(PRIORITY))));
 
 			for (ServiceReference<SocialBookmark> serviceReference : serviceReferences) {
 				SocialBookmark socialBookmark = bundleContext.getService(serviceReference);

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -36,6 +37,8 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
+import org.osgi.framework.InvalidSyntaxException;
+import org.osgi.framework.ServiceReference;
 import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.wiring.BundleWiring;
 import org.osgi.framework.wiring.FrameworkWiring;
@@ -110,6 +113,36 @@ public class StandIn {
 		}
 
 		return getBundleContext().registerService(type, service, properties);
+	}
+
+	/** The first of the services of a type that match the filter, or null. */
+	public <T> T getService(Class<T> type, String filter) {
+		List<T> services = getServices(type, filter);
+
+		return services.isEmpty() ? null : services.get(0);
+	}
+
+	/** The services of a type that match the filter, highest ranking first. */
+	public <T> List<T> getServices(Class<T> type, String filter) {
+		BundleContext bundleContext = getBundleContext();
+		List<ServiceReference<T>> serviceReferences;
+
+		try {
+			serviceReferences = new ArrayList<>(bundleContext.getServiceReferences(type, filter));
+		}
+		catch (InvalidSyntaxException invalidSyntaxException) {
+			throw new IllegalArgumentException(invalidSyntaxException);
+		}
+
+		Collections.sort(serviceReferences, Collections.reverseOrder());
+
+		List<T> services = new ArrayList<>();
+
+		for (ServiceReference<T> serviceReference : serviceReferences) {
+			services.add(bundleContext.getService(serviceReference));
+		}
+
+		return services;
 	}
 
 	/** Serves a portal caller at a path pattern of the portal (root) context. */

@@ -22,7 +22,7 @@ public class SocialBookmarksTest {
 		assertTrue(body.contains("<a class=\"social-bookmark-email\" href=\"" + email + "\" target=\"_blank\">Email</a>"));
 		assertTrue(body.contains("<p>bookmark type=whatsapp priority=0 name=WhatsApp postURL=" + whatsapp + "</p>"));
 		assertTrue(body.contains("href=\"" + whatsapp + "\" target=\"_blank\">WhatsApp</a>"));
-		assertTrue(body.indexOf("type=email") < body.indexOf("type=whatsapp"));
+		assertTrue(body.indexOf("type=whatsapp") < body.indexOf("type=email"));
 	}
 
 }
