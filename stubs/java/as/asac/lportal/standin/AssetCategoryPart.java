@@ -2,7 +2,8 @@
  * Stand-in for Liferay Portal: not Liferay's code. Asset categories (table "categories" of the
  * data file) through AssetCategoryService and AssetCategoryLocalService, and their properties
  * (table "categoryProperties", kept in memory) through AssetCategoryPropertyLocalService
- * (AssetCategoryPropertyLocalServiceUtil for the JSPs).
+ * (AssetCategoryPropertyLocalServiceUtil for the JSPs); the categories' model resource permission,
+ * the kernel's ModelResourcePermissionFactory over the permission checker.
  */
 package as.asac.lportal.standin;
 
@@ -13,6 +14,8 @@ import com.liferay.asset.category.property.service.AssetCategoryPropertyLocalSer
 import com.liferay.asset.kernel.model.AssetCategory;
 import com.liferay.asset.kernel.service.AssetCategoryLocalService;
 import com.liferay.asset.kernel.service.AssetCategoryService;
+import com.liferay.portal.kernel.security.permission.resource.ModelResourcePermission;
+import com.liferay.portal.kernel.security.permission.resource.ModelResourcePermissionFactory;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -29,7 +32,7 @@ public class AssetCategoryPart implements Part {
 	public void start(StandIn standIn) {
 		PortalData data = standIn.getData();
 
-		Object categories = new Object() {
+		var categories = new Object() {
 
 			public AssetCategory fetchCategory(long categoryId) {
 				return Models.of(AssetCategory.class, data.find(CATEGORIES, "categoryId", categoryId));
@@ -39,6 +42,13 @@ public class AssetCategoryPart implements Part {
 
 		standIn.register(AssetCategoryLocalService.class, Stub.of(AssetCategoryLocalService.class, categories));
 		standIn.register(AssetCategoryService.class, Stub.of(AssetCategoryService.class, categories));
+		standIn.register(
+			ModelResourcePermission.class,
+			ModelResourcePermissionFactory.create(
+				AssetCategory.class, AssetCategory::getCategoryId, categories::fetchCategory, null,
+				(modelResourcePermission, consumer) -> {
+				}),
+			"model.class.name", AssetCategory.class.getName());
 
 		AssetCategoryPropertyLocalService assetCategoryPropertyLocalService = Stub.of(
 			AssetCategoryPropertyLocalService.class,

@@ -100,7 +100,8 @@ public final class Portals {
 
 	/**
 	 * A user's permissions: an administrator of the company has every permission; another user
-	 * only the actions that its row grants (field "permissions": action ids).
+	 * only the actions that its row grants (field "permissions": action ids); the owner of a model
+	 * has every permission on it.
 	 */
 	public static PermissionChecker permissionChecker(Map<String, Object> userRow, boolean signedIn) {
 		boolean companyAdmin = Boolean.TRUE.equals(userRow.get("companyAdmin"));
@@ -122,6 +123,12 @@ public final class Portals {
 
 				public long getUserId() {
 					return ((Number)userRow.get("userId")).longValue();
+				}
+
+				public boolean hasOwnerPermission(
+					long companyId, String name, String primKey, long ownerId, String actionId) {
+
+					return ownerId == getUserId();
 				}
 
 				public boolean hasPermission(Group group, String name, String primKey, String actionId) {

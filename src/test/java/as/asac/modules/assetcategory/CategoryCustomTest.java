@@ -59,6 +59,17 @@ public class CategoryCustomTest {
 		assertEquals("#00ff00", _value(30902, "color"));
 	}
 
+	@Test
+	public void testUpdateWithoutUpdatePermissionOnTheCategoryChangesNothing() throws Exception {
+		Portal.post(
+			"/portal/portlet/com_liferay_asset_categories_admin_web_portlet_AssetCategoriesAdminPortlet",
+			"javax.portlet.action", "/lportal/edit_asset_category_custom", "email", "someone@other.org", "categoryId",
+			"30902", "cmd", "update", "color", "#123456", "priority", "7");
+
+		assertEquals("#00ff00", _value(30902, "color"));
+		assertEquals("1", _value(30902, "priority"));
+	}
+
 	private static String _screen(long categoryId) throws Exception {
 		return Portal.get(
 			"/portal/screen_navigation/general?controlPanel=true&email=admin%40portal.example&categoryId=" + categoryId

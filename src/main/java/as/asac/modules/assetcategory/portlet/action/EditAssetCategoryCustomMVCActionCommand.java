@@ -9,6 +9,8 @@ import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.portlet.bridges.mvc.BaseMVCActionCommand;
 import com.liferay.portal.kernel.portlet.bridges.mvc.MVCActionCommand;
+import com.liferay.portal.kernel.security.permission.ActionKeys;
+import com.liferay.portal.kernel.security.permission.resource.ModelResourcePermission;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.Validator;
@@ -38,6 +40,7 @@ public class EditAssetCategoryCustomMVCActionCommand extends BaseMVCActionComman
 				ThemeDisplay themeDisplay = (ThemeDisplay)actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
 				long categoryId = ParamUtil.getLong(actionRequest, "categoryId");
 				AssetCategory category = _assetCategoryLocalService.fetchCategory(categoryId);
+				_assetCategoryModelResourcePermission.check(themeDisplay.getPermissionChecker(), category, ActionKeys.UPDATE);
 				
 				
 				String color = ParamUtil.getString(actionRequest, "color");
@@ -96,6 +99,9 @@ public class EditAssetCategoryCustomMVCActionCommand extends BaseMVCActionComman
 	
 	@Reference
 	AssetCategoryPropertyLocalService _assetCategoryPropertyLocalService;
+	
+	@Reference(target = "(model.class.name=com.liferay.asset.kernel.model.AssetCategory)")
+	ModelResourcePermission<AssetCategory> _assetCategoryModelResourcePermission;
 	
 	
 	private static final Log _log = LogFactoryUtil.getLog(EditAssetCategoryCustomMVCActionCommand.class);	
