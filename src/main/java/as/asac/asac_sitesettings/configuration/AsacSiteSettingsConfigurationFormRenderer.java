@@ -5,6 +5,7 @@ import com.liferay.frontend.taglib.servlet.taglib.util.JSPRenderer;
 import com.liferay.petra.string.StringPool;
 import com.liferay.portal.configuration.module.configuration.ConfigurationProvider;
 import com.liferay.portal.kernel.exception.PortalException;
+import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.model.Group;
@@ -61,6 +62,7 @@ public class AsacSiteSettingsConfigurationFormRenderer implements ConfigurationF
 			GroupLocalServiceUtil.updateGroup(group.getGroupId(), typeSettingsUnicodeProperties.toString());
 		} catch (PortalException e) {
 			_log.error(e);
+			throw new SystemException(e);
 		}
 		return new HashMap<String, Object>() {
 			{

@@ -70,7 +70,7 @@ public class AssetPublisherAssetEntryQueryProcessor implements AssetEntryQueryPr
                 assetEntryQuery.setAllCategoryIds(ArrayUtil.append(assetEntryQueryAllCategoryIds, categoryId));
             }
             if (!ArrayUtil.isEmpty(categoryIds)) {
-                assetEntryQuery.setAllCategoryIds(ArrayUtil.append(assetEntryQueryAllCategoryIds, categoryIds));
+                assetEntryQuery.setAllCategoryIds(ArrayUtil.append(assetEntryQuery.getAllCategoryIds(), categoryIds));
             }
             if (!ArrayUtil.isEmpty(anyCategoryIds)) {
                 assetEntryQuery.setAnyCategoryIds(ArrayUtil.append(assetEntryQueryAnyCategoryIds, anyCategoryIds));

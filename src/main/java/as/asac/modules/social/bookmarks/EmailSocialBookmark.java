@@ -38,7 +38,7 @@ public class EmailSocialBookmark implements SocialBookmark {
     @Override
     public String getPostURL(String title, String url) {
         return String.format(
-                "mailto:?subject=%s&body=%s", URLCodec.encodeURL(title), url);
+                "mailto:?subject=%s&body=%s", URLCodec.encodeURL(title), URLCodec.encodeURL(url));
     }
 
     @Override

@@ -38,7 +38,7 @@ public class WhatsappSocialBookmark implements SocialBookmark {
     public String getPostURL(String title, String url) {
 
         return String.format(
-            "https://api.whatsapp.com/send?text=%s - %s", URLCodec.encodeURL(title), url);
+            "https://api.whatsapp.com/send?text=%s", URLCodec.encodeURL(title + " - " + url));
 
     }
 

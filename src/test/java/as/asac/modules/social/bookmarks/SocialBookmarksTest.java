@@ -14,9 +14,9 @@ public class SocialBookmarksTest {
 			"/portal/social_bookmarks?title=" + Portal.encode("Pleno municipal & presupuestos") + "&url=" +
 				Portal.encode("http://127.0.0.1:8080/web/guest/pleno")).body();
 
-		String email = "mailto:?subject=Pleno+municipal+%26+presupuestos&amp;body=http://127.0.0.1:8080/web/guest/pleno";
+		String email = "mailto:?subject=Pleno+municipal+%26+presupuestos&amp;body=http%3A%2F%2F127.0.0.1%3A8080%2Fweb%2Fguest%2Fpleno";
 		String whatsapp =
-			"https://api.whatsapp.com/send?text=Pleno+municipal+%26+presupuestos - http://127.0.0.1:8080/web/guest/pleno";
+			"https://api.whatsapp.com/send?text=Pleno+municipal+%26+presupuestos+-+http%3A%2F%2F127.0.0.1%3A8080%2Fweb%2Fguest%2Fpleno";
 
 		assertTrue(body.contains("<p>bookmark type=email priority=5 name=Email postURL=" + email + "</p>"));
 		assertTrue(body.contains("<a class=\"social-bookmark-email\" href=\"" + email + "\" target=\"_blank\">Email</a>"));

@@ -11,6 +11,7 @@ import com.liferay.portal.kernel.portlet.bridges.mvc.BaseMVCActionCommand;
 import com.liferay.portal.kernel.portlet.bridges.mvc.MVCActionCommand;
 import com.liferay.portal.kernel.security.permission.ActionKeys;
 import com.liferay.portal.kernel.security.permission.resource.ModelResourcePermission;
+import com.liferay.portal.kernel.servlet.SessionErrors;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.Validator;
@@ -58,6 +59,7 @@ public class EditAssetCategoryCustomMVCActionCommand extends BaseMVCActionComman
 			}
 		} catch (Exception e) {
 			_log.error(e);
+			SessionErrors.add(actionRequest, e.getClass());
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.portlet.bridges.mvc.BaseMVCActionCommand;
+import com.liferay.portal.kernel.servlet.SessionErrors;
 import com.liferay.portal.kernel.servlet.SessionMessages;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.Constants;
@@ -162,6 +163,7 @@ public class PortletConfigurationIconMVCActionCommand extends BaseMVCActionComma
 			}
 			catch (Exception e) {
 				_log.error(e);
+				SessionErrors.add(actionRequest, e.getClass());
 			}
 		}
 		
