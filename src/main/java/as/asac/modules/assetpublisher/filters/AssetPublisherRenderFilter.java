@@ -11,6 +11,7 @@ import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.URLCodec;
 import com.liferay.portal.kernel.util.Validator;
+import com.liferay.portal.kernel.util.WebKeys;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -56,7 +57,7 @@ public class AssetPublisherRenderFilter
 		throws IOException, PortletException {
 
 		ThemeDisplay themeDisplay = (ThemeDisplay)renderRequest.getAttribute(
-				"LIFERAY_SHARED_THEME_DISPLAY");
+				WebKeys.THEME_DISPLAY);
 
 		HttpServletRequest httpServletRequest = PortalUtil.getHttpServletRequest(renderRequest);
 

@@ -12,6 +12,7 @@ import com.liferay.portal.kernel.security.permission.ActionKeys;
 import com.liferay.portal.kernel.service.permission.PortletPermissionUtil;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.HtmlUtil;
+import com.liferay.portal.kernel.util.WebKeys;
 
 import javax.portlet.PortletRequest;
 import javax.portlet.PortletResponse;
@@ -29,7 +30,7 @@ public class SiteNavigationMenuPortletConfigurationIcon extends BasePortletConfi
 	@Override
 	public String getMessage(PortletRequest portletRequest) {
 
-		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
 		return LanguageUtil.get(themeDisplay.getLocale(), "configuration-extended-settings");
 	}
@@ -39,7 +40,7 @@ public class SiteNavigationMenuPortletConfigurationIcon extends BasePortletConfi
 
 		try {
 
-			ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+			ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
 			PortletURL portletURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
 
@@ -69,7 +70,7 @@ public class SiteNavigationMenuPortletConfigurationIcon extends BasePortletConfi
 	@Override
 	public boolean isShow(PortletRequest portletRequest) {
 
-		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
 		String portletId = themeDisplay.getPortletDisplay().getId();
 
@@ -91,7 +92,7 @@ public class SiteNavigationMenuPortletConfigurationIcon extends BasePortletConfi
 	@Override
 	public boolean isShowInEditMode(PortletRequest portletRequest) {
 
-		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
 		String portletId = themeDisplay.getPortletDisplay().getId();
 
