@@ -1,5 +1,7 @@
 package as.asac.modules.services;
 
+import as.asac.modules.portlet.PortletConstants;
+
 import com.liferay.journal.model.JournalArticle;
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
@@ -24,7 +26,7 @@ public class PortletPreferencesLocalServiceOverride extends PortletPreferencesLo
 		String portletName = Validator.isNotNull(portlet) ? portlet.getPortletName() : "";
 		_log.debug("portletName:" + portletName);
 	    switch (portletName) {
-	    case "com_liferay_asset_publisher_web_portlet_AssetPublisherPortlet":
+	    case PortletConstants.ASSET_PUBLISHER:
 	        String selectionStyle = "dynamic";
 	        long anyAssetType = ClassNameLocalServiceUtil.getClassNameId(JournalArticle.class);
 	        String orderByColumn1 = "publishDate";
@@ -50,7 +52,7 @@ public class PortletPreferencesLocalServiceOverride extends PortletPreferencesLo
 	                + "<preference><name>showExtraInfo</name><value>"+showExtraInfo+"</value></preference></portlet-preferences>";
 	        _log.debug("defaultPreferences: " + defaultPreferences);
         	break;
-	    case "com_liferay_document_library_web_portlet_IGDisplayPortlet":
+	    case PortletConstants.IGDISPLAY:
 	        String[] mimeTypes = {
 	        	"application/pdf",
 	        	"application/msword",

@@ -1,6 +1,8 @@
 package as.asac.modules.assetpublisher.filters;
 
 import as.asac.modules.assetpublisher.filters.util.BufferedRenderResponseWrapper;
+import as.asac.modules.portlet.PortletConstants;
+import as.asac.modules.portlet.configuration.icon.PortletConfigurationIconConstants;
 
 import com.liferay.asset.kernel.service.AssetEntryLocalService;
 import com.liferay.portal.kernel.language.LanguageUtil;
@@ -35,7 +37,7 @@ import org.osgi.service.component.annotations.Reference;
 @Component(
 	immediate = true,
 	property = {
-		"javax.portlet.name=com_liferay_asset_publisher_web_portlet_AssetPublisherPortlet"
+		"javax.portlet.name=" + PortletConstants.ASSET_PUBLISHER
 	},
 	service = PortletFilter.class
 )
@@ -73,7 +75,7 @@ public class AssetPublisherRenderFilter
 
 		boolean isConfiguredEmpty = Validator.isNull(displayStyle);
 		boolean isDisplayStyleDynamic = Objects.equals(selectionStyle, "dynamic");
-		boolean isConfiguredExtended = Objects.equals(mvcRenderCommandName, "/configuration");
+		boolean isConfiguredExtended = Objects.equals(mvcRenderCommandName, PortletConfigurationIconConstants.COMMAND_NAME);
 
 		// if portlet is not configured,
 		// show "please configure...".

@@ -1,6 +1,7 @@
 package as.asac.modules.assetpublisher.queryprocessor;
 
 import as.asac.modules.assetpublisher.util.AssetPublisherUtil;
+import as.asac.modules.portlet.PortletConstants;
 
 import com.liferay.asset.kernel.service.persistence.AssetEntryQuery;
 import com.liferay.asset.util.AssetEntryQueryProcessor;
@@ -20,7 +21,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.osgi.service.component.annotations.Component;
 
 @Component(immediate = true, property = {
-		"javax.portlet.name=com_liferay_asset_publisher_web_portlet_AssetPublisherPortlet"
+		"javax.portlet.name=" + PortletConstants.ASSET_PUBLISHER
 }, service = AssetEntryQueryProcessor.class)
 public class AssetPublisherAssetEntryQueryProcessor implements AssetEntryQueryProcessor {
 

@@ -1,5 +1,8 @@
 package as.asac.modules.portlet.configuration.icon.journalcontent;
 
+import as.asac.modules.portlet.PortletConstants;
+import as.asac.modules.portlet.configuration.icon.PortletConfigurationIconConstants;
+
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.portlet.LiferayWindowState;
@@ -23,8 +26,8 @@ import org.osgi.service.component.annotations.Reference;
 
 @Component(
 		immediate = true, 
-		property = { "javax.portlet.name=com_liferay_journal_content_web_portlet_JournalContentPortlet", 
-					 "mvc.command.name=/configuration" 
+		property = { "javax.portlet.name=" + PortletConstants.JOURNAL_CONTENT, 
+					 "mvc.command.name=" + PortletConfigurationIconConstants.COMMAND_NAME 
 		},
 		service = MVCRenderCommand.class
 )
@@ -43,7 +46,7 @@ public class JournalContentPortletConfigurationIconMVCRenderCommand implements M
 
 			PortletURL configurationURL = PortletURLFactoryUtil.create(renderRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
 			
-			configurationURL.setParameter("mvcRenderCommandName", "/configuration");
+			configurationURL.setParameter("mvcRenderCommandName", PortletConfigurationIconConstants.COMMAND_NAME);
 
 			configurationURL.setParameter("portletResource", themeDisplay.getPortletDisplay().getId());
 
@@ -51,7 +54,7 @@ public class JournalContentPortletConfigurationIconMVCRenderCommand implements M
 
 			httpServletRequest.setAttribute("configurationRenderURL", configurationURL);  
 			
-			RequestDispatcher dispatcher = _servletContext.getRequestDispatcher("/configuration/configuration.jsp");
+			RequestDispatcher dispatcher = _servletContext.getRequestDispatcher(PortletConfigurationIconConstants.JSP_CONFIGURATION_PATH + "configuration.jsp");
 
 			dispatcher.include(httpServletRequest, httpServletResponse);
 			

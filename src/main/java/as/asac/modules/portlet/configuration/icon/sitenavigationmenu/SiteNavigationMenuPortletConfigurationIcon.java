@@ -1,5 +1,8 @@
 package as.asac.modules.portlet.configuration.icon.sitenavigationmenu;
 
+import as.asac.modules.portlet.PortletConstants;
+import as.asac.modules.portlet.configuration.icon.PortletConfigurationIconConstants;
+
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.log.Log;
@@ -22,7 +25,7 @@ import org.osgi.service.component.annotations.Component;
 
 @Component(
 		immediate = true, 
-		property = { "javax.portlet.name=com_liferay_site_navigation_menu_web_portlet_SiteNavigationMenuPortlet" }, 
+		property = { "javax.portlet.name=" + PortletConstants.SITE_NAVIGATION_MENU }, 
 		service = PortletConfigurationIcon.class
 )
 public class SiteNavigationMenuPortletConfigurationIcon extends BasePortletConfigurationIcon {
@@ -32,7 +35,7 @@ public class SiteNavigationMenuPortletConfigurationIcon extends BasePortletConfi
 
 		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
-		return LanguageUtil.get(themeDisplay.getLocale(), "configuration-extended-settings");
+		return LanguageUtil.get(themeDisplay.getLocale(), PortletConfigurationIconConstants.CONFIGURATION_ICON_MESSAGE);
 	}
 
 	@Override
@@ -44,13 +47,13 @@ public class SiteNavigationMenuPortletConfigurationIcon extends BasePortletConfi
 
 			PortletURL portletURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
 
-			portletURL.setParameter("mvcRenderCommandName", "/configuration");
+			portletURL.setParameter("mvcRenderCommandName", PortletConfigurationIconConstants.COMMAND_NAME);
 
 			portletURL.setParameter("portletResource", themeDisplay.getPortletDisplay().getId());
 
 			portletURL.setWindowState(LiferayWindowState.POP_UP);
 
-			String windowTitle = themeDisplay.getPortletDisplay().getPortletDisplayName() + " - " + LanguageUtil.get(themeDisplay.getLocale(), "configuration-extended-settings");
+			String windowTitle = themeDisplay.getPortletDisplay().getPortletDisplayName() + " - " + LanguageUtil.get(themeDisplay.getLocale(), PortletConfigurationIconConstants.CONFIGURATION_ICON_MESSAGE);
 
 			return "javascript:Liferay.Util.openModal({'title':'" + HtmlUtil.escapeJS(windowTitle) + "', 'url':'" + portletURL.toString() + "'});";
 
@@ -113,7 +116,7 @@ public class SiteNavigationMenuPortletConfigurationIcon extends BasePortletConfi
 
 	@Override
 	public String getIconCssClass() {
-		return "announcement";
+		return PortletConfigurationIconConstants.CONFIGURATION_ICON;
 	}
 
 	private static final Log _log = LogFactoryUtil.getLog(SiteNavigationMenuPortletConfigurationIcon.class);

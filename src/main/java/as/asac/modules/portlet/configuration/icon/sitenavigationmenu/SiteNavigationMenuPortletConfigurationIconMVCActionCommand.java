@@ -1,5 +1,7 @@
 package as.asac.modules.portlet.configuration.icon.sitenavigationmenu;
 
+import as.asac.modules.portlet.PortletConstants;
+import as.asac.modules.portlet.configuration.icon.PortletConfigurationIconConstants;
 import as.asac.modules.portlet.configuration.icon.PortletConfigurationIconMVCActionCommand;
 
 import com.liferay.portal.kernel.portlet.bridges.mvc.MVCActionCommand;
@@ -8,8 +10,8 @@ import org.osgi.service.component.annotations.Component;
 
 @Component(
 		immediate = true, 
-		property = { "javax.portlet.name=com_liferay_site_navigation_menu_web_portlet_SiteNavigationMenuPortlet", 
-		 			 "mvc.command.name=/configuration" 
+		property = { "javax.portlet.name=" + PortletConstants.SITE_NAVIGATION_MENU, 
+		 			 "mvc.command.name=" + PortletConfigurationIconConstants.COMMAND_NAME 
 		},
 		service = MVCActionCommand.class
 )

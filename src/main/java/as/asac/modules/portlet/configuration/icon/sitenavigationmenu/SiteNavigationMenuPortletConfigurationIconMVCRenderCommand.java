@@ -1,5 +1,8 @@
 package as.asac.modules.portlet.configuration.icon.sitenavigationmenu;
 
+import as.asac.modules.portlet.PortletConstants;
+import as.asac.modules.portlet.configuration.icon.PortletConfigurationIconConstants;
+
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.portlet.LiferayWindowState;
@@ -23,8 +26,8 @@ import org.osgi.service.component.annotations.Reference;
 
 @Component(
 		immediate = true, 
-		property = { "javax.portlet.name=com_liferay_site_navigation_menu_web_portlet_SiteNavigationMenuPortlet", 
-					 "mvc.command.name=/configuration" 
+		property = { "javax.portlet.name=" + PortletConstants.SITE_NAVIGATION_MENU, 
+					 "mvc.command.name=" + PortletConfigurationIconConstants.COMMAND_NAME 
 		},
 		service = MVCRenderCommand.class
 )
@@ -44,7 +47,7 @@ public class SiteNavigationMenuPortletConfigurationIconMVCRenderCommand implemen
 			
 			PortletURL configurationURL = PortletURLFactoryUtil.create(renderRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
 			
-			configurationURL.setParameter("mvcRenderCommandName", "/configuration");
+			configurationURL.setParameter("mvcRenderCommandName", PortletConfigurationIconConstants.COMMAND_NAME);
 
 			configurationURL.setParameter("portletResource", themeDisplay.getPortletDisplay().getId());
 
@@ -52,7 +55,7 @@ public class SiteNavigationMenuPortletConfigurationIconMVCRenderCommand implemen
 
 			httpServletRequest.setAttribute("configurationRenderURL", configurationURL);  
 			
-			RequestDispatcher dispatcher = _servletContext.getRequestDispatcher("/configuration/configuration.jsp");
+			RequestDispatcher dispatcher = _servletContext.getRequestDispatcher(PortletConfigurationIconConstants.JSP_CONFIGURATION_PATH + "configuration.jsp");
 
 			dispatcher.include(httpServletRequest, httpServletResponse);
 			
