@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
@@ -55,14 +56,14 @@ public class LPortalToolsUtil {
         final Map<String, List<String>> tools = new TreeMap<>();
 
         try {
-            final org.osgi.framework.Bundle bundle = FrameworkUtil.getBundle(bundleClass);
-            final BundleContext needBundleContext = bundle.getBundleContext();
+            final Bundle bundle = FrameworkUtil.getBundle(bundleClass);
+            final BundleContext bundleContext = bundle.getBundleContext();
             final String filter = "(service.type=lportal-tools)";
-            final ServiceReference<?>[] serviceReferences = needBundleContext.getAllServiceReferences(null, filter);
+            final ServiceReference<?>[] serviceReferences = bundleContext.getAllServiceReferences(null, filter);
 
             if (serviceReferences != null) {
                 for (final ServiceReference<?> ref : serviceReferences) {
-                    final Object service = needBundleContext.getService(ref);
+                    final Object service = bundleContext.getService(ref);
                     if (service != null) {
                         final Class<?> serviceClass = service.getClass();
 
@@ -81,7 +82,7 @@ public class LPortalToolsUtil {
                         }
 
                         tools.put(serviceClassName, methods);
-                        needBundleContext.ungetService(ref);
+                        bundleContext.ungetService(ref);
                     }
                 }
             }
@@ -141,12 +142,11 @@ public class LPortalToolsUtil {
             Annotation ann = annotations[j];
             if (METHOD_INFO.equals(ann.annotationType().getName())) {
                 try {
-                    final java.lang.reflect.Method paramsMethod = ann.annotationType().getMethod("params");
-                    final String paramsValue = (String) paramsMethod.invoke(ann);
-                    params = paramsValue;
+                    final Method paramsMethod = ann.annotationType().getMethod("params");
+                    params = (String) paramsMethod.invoke(ann);
                     return params;
                 } catch (Exception e) {
-                    _log.error("Error leyendo MethodInfo del m\u00c3\u00a9todo " + method.getName(), e);
+                    _log.error("Error leyendo MethodInfo del m\u00e9todo " + method.getName(), e);
                 }
             }
         }
@@ -167,7 +167,7 @@ public class LPortalToolsUtil {
                 Annotation ann = annotations[i];
                 if (CLASS_INFO.equals(ann.annotationType().getName())) {
                     try {
-                        final java.lang.reflect.Method nameMethod = ann.annotationType().getMethod("contextContributor");
+                        final Method nameMethod = ann.annotationType().getMethod("contextContributor");
                         final Object value = nameMethod.invoke(ann);
 
                         if (value != null) {
@@ -176,7 +176,7 @@ public class LPortalToolsUtil {
 
                         return friendlyName;
                     } catch (Exception e) {
-                        _log.error("Error leyendo ToolInfo de la clase " + serviceClass.getName(), e);
+                        _log.error("Error leyendo ClassInfo de la clase " + serviceClass.getName(), e);
                     }
                 }
             }
