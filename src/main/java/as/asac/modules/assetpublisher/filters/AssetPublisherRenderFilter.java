@@ -74,12 +74,12 @@ public class AssetPublisherRenderFilter
 		String displayStyle = portletPreferences.getValue("displayStyle", "");
 
 		boolean isConfiguredEmpty = Validator.isNull(displayStyle);
-		boolean isDisplayStyleDynamic = Objects.equals(selectionStyle, "dynamic");
+		boolean isSelectionStyleDynamic = Objects.equals(selectionStyle, "dynamic");
 		boolean isConfiguredExtended = Objects.equals(mvcRenderCommandName, PortletConfigurationIconConstants.COMMAND_NAME);
 
 		// if portlet is not configured,
 		// show "please configure...".
-		if(isConfiguredEmpty && isDisplayStyleDynamic && !isConfiguredExtended) {
+		if(isConfiguredEmpty && isSelectionStyleDynamic && !isConfiguredExtended) {
 			PrintWriter writer = renderResponse.getWriter();
 			writer.write(_buildClayAlertMessage(locale, renderResponse));
 			return;

@@ -110,7 +110,7 @@ public class ActualidadInfoCollectionProvider extends BaseCustomInfoCollectionPr
 	private SearchContext _getSearchContext(String portletId, PortletPreferences portletPreferences, HttpServletRequest httpServletRequest)
 			throws SearchException {
 
-		int offsetDays = 0;;
+		int offsetDays = 0;
 
 		try {
 

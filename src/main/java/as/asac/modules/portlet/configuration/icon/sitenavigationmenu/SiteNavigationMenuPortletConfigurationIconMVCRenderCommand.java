@@ -43,7 +43,6 @@ public class SiteNavigationMenuPortletConfigurationIconMVCRenderCommand implemen
 		HttpServletResponse httpServletResponse = PortalUtil.getHttpServletResponse(renderResponse);
 
 		try {
-			themeDisplay.getPortletDisplay().getPortletName();
 			
 			PortletURL configurationURL = PortletURLFactoryUtil.create(renderRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getPlid(), PortletRequest.RENDER_PHASE);
 			
